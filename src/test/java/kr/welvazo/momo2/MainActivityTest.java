@@ -1,0 +1,55 @@
+package kr.welvazo.momo2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.view.menu.MenuBuilder;
+import android.widget.ListView;
+import android.widget.SearchView;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    /** Launches MainActivity as the device does, Firebase's provider first. */
+    static MainActivity launch() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "kr.welvazo.momo2.firebaseinitprovider");
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    static List<ItemData> rows(ListView list) {
+        List<ItemData> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add((ItemData) list.getAdapter().getItem(i));
+        }
+        return rows;
+    }
+
+    @Test
+    public void startsAtHomeWithListAndSearchMenu() {
+        MainActivity activity = launch();
+        List<ItemData> rows = rows((ListView) activity.findViewById(R.id.mList));
+        assertEquals("신규등록", rows.get(1).strData);
+        List<String> searches = new ArrayList<>();
+        for (ItemData row : rows) {
+            if (row.iGu == 4) searches.add(row.strTitle);
+        }
+        assertEquals(12, searches.size());
+        assertEquals("거래처 검색", searches.get(0));
+        assertEquals("매입계산서 검색", searches.get(11));
+        assertEquals("message", rows.get(rows.size() - 1).strTitle);
+
+        MenuBuilder menu = new MenuBuilder(activity);
+        assertTrue(activity.onCreateOptionsMenu(menu));
+        assertTrue(menu.findItem(R.id.search).getActionView() instanceof SearchView);
+    }
+}
