@@ -162,12 +162,12 @@ public class Global {
         Global.PS_TOKEN = FirebaseInstanceId.getInstance().getToken();
     }
     public static String encrypt(String msg,String key) {
-        SimpleDateFormat formatter = new SimpleDateFormat("");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyMMddHHmmss");
         String time = formatter.format(new Date(System.currentTimeMillis()));
         msg = time + msg;
         byte[] bBase = new byte[0];
         try {
-            bBase = msg.getBytes("");
+            bBase = msg.getBytes("EUC-KR");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -199,7 +199,7 @@ public class Global {
             bBase[ii]  = (byte) (bBase[ii] ^ bBase[ii-1]);
         }
         try {
-            msg =new String(bBase,"");
+            msg =new String(bBase,"EUC-KR");
             msg = msg.substring(12);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -208,7 +208,7 @@ public class Global {
     }
 
     public static String encryptA(String msg, String key) {
-        SimpleDateFormat formatter = new SimpleDateFormat("");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyMMddHHmmss");
         String time = formatter.format(new Date(System.currentTimeMillis()));
         byte[] bBase = msg.getBytes();
         byte[] bTime = time.getBytes();
@@ -249,7 +249,7 @@ public class Global {
         System.arraycopy(bBase,bBase.length-bBaseTime.length,bBaseTime,0,bBaseTime.length);
         byte[] bBaseTimeO = bBaseTime.clone();
         try {
-            msg =new String(bBaseTimeO,"");
+            msg =new String(bBaseTimeO,"EUC-KR");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

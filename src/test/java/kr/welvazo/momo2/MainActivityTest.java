@@ -3,6 +3,9 @@ package kr.welvazo.momo2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.support.v7.view.menu.MenuBuilder;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -24,6 +27,25 @@ public class MainActivityTest {
     static MainActivity launch() {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "kr.welvazo.momo2.firebaseinitprovider");
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Runs what the app has posted to its main thread. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view with viewId in the row at pos, as drawn by the list's own adapter. */
+    static void clickRow(ListView list, int pos, int viewId) {
+        list.getAdapter().getView(pos, null, list).findViewById(viewId).performClick();
+        idle();
+    }
+
+    static int rowOf(ListView list, String title) {
+        List<ItemData> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (title.equals(rows.get(i).strTitle)) return i;
+        }
+        return -1;
     }
 
     static List<ItemData> rows(ListView list) {
