@@ -57,10 +57,10 @@ public class Global {
     public static String moaSearch= "";
 
     public static String[] moa_Cmd = {
-            "gere", "sang", "", "", "mtig", "mitg", "kenf", "jumu", "setg", "seig", "", ""
+            "gere", "sang", "tel", "ser", "mtig", "mitg", "kenf", "jumu", "setg", "seig", "stg", "sig"
     };
     public static String[] moa_Data  = {
-            "", "", "", "", "", "", "", "", "", "", "", ""
+            "고객", "상품", "전화", "서비스", "매출", "매입", "견적서", "주문서", "매출세금계산서", "매입세금계산서", "매출계산서", "매입계산서"
     };
     public static Boolean SMS_SEND = false;
     public static String  SMS_NUM  = "";
@@ -98,7 +98,7 @@ public class Global {
     public static String STX = String.valueOf((char) stx);
     public static String ETX = String.valueOf((char) etx);
 
-    public static String SEC = "";
+    public static String SEC = "momo2";
 
     public static String MoaFormat(String num) {
         String Format = "";

@@ -46,7 +46,7 @@ public class TableAdapter extends BaseAdapter implements View.OnClickListener
         // slot, and a "tel:" prefix makes a click send a phone number.
         switch (m_dTable.TableName)
         {
-            case "GERE":   Fn = new String[]{"name","tel","htel","fax","code","basup","bdepo","but","buj","","juso","bigo"}; Fn2 = new String[]{"","tel:","tel:","tel:","","","","","","","",""}; break;
+            case "GERE":   Fn = new String[]{"name","tel","htel","fax","code","bsaup","bdepo","but","buj","","juso","bigo"}; Fn2 = new String[]{"","tel:","tel:","tel:","","","","","","","",""}; break;
             case "SANG": Fn = new String[]{"sname","kug","bar","","scode","tg","unit","jeg","","","bo",""}; Fn2 = null; break;
             case "TEL":  Fn = new String[]{"name","tel","","","cday","ctime","c1","","","","",""};    Fn2 = new String[]{"","tel:","","","","","","","","","",""}; break;
             case "SER":    Fn = new String[]{"name","mday","jek","","code","no1","dam","gcode","","","txt",""};         Fn2 = null; break;

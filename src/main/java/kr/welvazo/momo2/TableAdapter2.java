@@ -68,7 +68,7 @@ public class TableAdapter2 extends BaseAdapter implements OnClickListener  {
 			// Fn and Fn2 entries follow the 12 title views in order, so both need 12 entries. A
 			// leading "+" sums the listed fields, a leading comma formats one field, an empty name
 			// hides its view.
-			Fn = new String[]{ "name", "tel", "htel", "fax", "code", "basup", "bdepo", "but", "buj", "", "juso","bigo"};
+			Fn = new String[]{ "name", "tel", "htel", "fax", "code", "bsaup", "bdepo", "but", "buj", "", "juso","bigo"};
 			Fn2 = new String[]{ "", "tel:", "tel:", "tel:", "", "", "", "", "", "", "", ""};
 			Fn3 = null;
 			Fn4 = null;

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.view.menu.MenuBuilder;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.ListView;
 import android.widget.SearchView;
 
@@ -16,6 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +38,29 @@ public class MainActivityTest {
     /** Runs what the app has posted to its main thread. */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app's timers tick and its socket threads answer until done, for at most 10 s. */
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static List<String> spoken() {
+        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
+    }
+
+    /** Text of a view in the table / edit area. */
+    static String shown(MainActivity activity, int id) {
+        View area = activity.findViewById(R.id.linearLayout);
+        return ((TextView) area.findViewById(id)).getText().toString();
     }
 
     /** Taps the view with viewId in the row at pos, as drawn by the list's own adapter. */
