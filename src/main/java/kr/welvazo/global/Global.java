@@ -278,6 +278,7 @@ public class Global {
         if (Val.equals("*****")){
             writeMomo(tag,name,data);
             writeMomo();
+            Val = data;
         }
         return Val;
     }

@@ -30,11 +30,15 @@ public class GlobalTest {
         Global.writeMomo("A", "IP", "9.9.9.9");
         Global.deleteMomo("B");
         Global.writeMomo();
+        // an absent value gets the default, which is written too; a present one is kept
+        assertEquals("0", Global.readWriteMono("BADGE", "COUNT", "0"));
+        assertEquals("80", Global.readWriteMono("A", "PORT", "0"));
 
         ArrayList<String> ini = Global.iniFileRead("momo2.ini");
         assertEquals("9.9.9.9", Global.iniRead("A", "IP", "", ini));
         assertEquals("80", Global.iniRead("A", "PORT", "", ini));
         assertEquals("none", Global.iniRead("B", "IP", "none", ini));
         assertEquals("none", Global.iniRead("A", "ID", "none", ini));
+        assertEquals("0", Global.iniRead("BADGE", "COUNT", "none", ini));
     }
 }

@@ -17,9 +17,13 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Binder;
 import android.telephony.SmsManager;
+import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v7.view.menu.MenuBuilder;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -34,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import com.android.internal.telephony.ISms;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 
 import erp.ErpServer;
 import kr.welvazo.global.Global;
@@ -196,5 +201,74 @@ public class ErpJobsTest {
         waitFor(() -> radio.getLastSentMultipartTextMessageParams() != null);
         assertEquals("010-3333-4444", radio.getLastSentMultipartTextMessageParams().getDestinationAddress());
         assertTrue(radio.getLastSentMultipartTextMessageParams().getParts().size() > 1);
+    }
+
+    @Test
+    public void typedCommands() {
+        registerServer(activity, "테스트", "", "127.0.0.1", String.valueOf(erp.port()), "admin", "1234");
+        MenuBuilder menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        SearchView box = (SearchView) menu.findItem(R.id.search).getActionView();
+
+        box.setQuery("연결 신규", true);
+        assertTrue(rowOf(home(), "신규 등록 명칭을 말하세요.") > 0);
+        box.setQuery("연결 테스트", true);
+        waitFor(() -> count(DONE) == 1);
+
+        box.setQuery("검색 거래처", true);
+        waitFor(() -> shown(activity, R.id.textBottom).equals("30건"));
+        box.setQuery("다음", true);
+        waitFor(() -> shown(activity, R.id.textBottom).equals("35건"));
+
+        box.setQuery("검색 상품", true);
+        waitFor(() -> shown(activity, R.id.textBottom).equals("3건"));
+        assertEquals("상품내역", shown(activity, R.id.textTop));
+        box.setQuery("선택 2", true);
+        waitFor(() -> shown(activity, R.id.textBottom).equals("2 / 3"));
+        assertEquals("상품선택", shown(activity, R.id.textTop));
+        box.setQuery("아래", true);
+        waitFor(() -> shown(activity, R.id.textBottom).equals("3 / 3"));
+        box.setQuery("위", true);
+        waitFor(() -> shown(activity, R.id.textBottom).equals("2 / 3"));
+        box.setQuery("선택 일", true);
+        waitFor(() -> shown(activity, R.id.textBottom).equals("1 / 3"));
+
+        // no command word: the last search again, with the phrase
+        box.setQuery("저항", true);
+        waitFor(() -> shown(activity, R.id.textBottom).equals("1건"));
+        assertEquals("저항", cell(0, R.id.textA1).getText().toString());
+
+        box.setQuery("모모", true);
+        waitFor(() -> count("예 모모 입니다.") == 1);
+        assertEquals(View.VISIBLE, home().getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.linearLayout).getVisibility());
+        box.setQuery("음성 오프", true);
+        box.setQuery("모모", true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, count("예 모모 입니다."));
+    }
+
+    @Test
+    public void tabsShowHomeTheLastTableAndRecord() {
+        connect("1234");
+        waitFor(() -> count(DONE) == 1);
+        search("상품 검색", "상품내역");
+        cell(1, R.id.textA1).performClick();
+        waitFor(() -> shown(activity, R.id.textTop).equals("상품선택"));
+
+        BottomNavigationView navigation = activity.findViewById(R.id.navigation);
+        navigation.setSelectedItemId(R.id.moa1);
+        assertEquals("상품내역", shown(activity, R.id.textTop));
+        assertEquals("3건", shown(activity, R.id.textBottom));
+        navigation.setSelectedItemId(R.id.moa2);
+        assertEquals("상품선택", shown(activity, R.id.textTop));
+        assertEquals("2 / 3", shown(activity, R.id.textBottom));
+        navigation.setSelectedItemId(R.id.navigation_dashboard);
+        TextView message = activity.findViewById(R.id.message);
+        assertEquals("Dashboard", message.getText().toString());
+        navigation.setSelectedItemId(R.id.navigation_home);
+        assertEquals("Home", message.getText().toString());
+        assertEquals(View.VISIBLE, home().getVisibility());
+        assertTrue(rowOf(home(), "테스트") > 0);
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.view.menu.MenuBuilder;
-import android.view.View;
 import android.widget.TextView;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -59,8 +58,8 @@ public class MainActivityTest {
 
     /** Text of a view in the table / edit area. */
     static String shown(MainActivity activity, int id) {
-        View area = activity.findViewById(R.id.linearLayout);
-        return ((TextView) area.findViewById(id)).getText().toString();
+        TextView view = activity.findViewById(R.id.linearLayout).findViewById(id);
+        return view == null ? "" : view.getText().toString();
     }
 
     /** Taps the view with viewId in the row at pos, as drawn by the list's own adapter. */
