@@ -37,24 +37,24 @@ public class ServerFormTest {
     @Test
     public void registerEditAndDeleteAServer() {
         MainActivity activity = launch();
-        registerServer(activity, "본사", "회사", "10.0.0.5", "55501", "admin", "비밀");
+        registerServer(activity, "본사", "회사", "127.0.0.5", "55501", "admin", "비밀");
         ListView home = activity.findViewById(R.id.mList);
         int row = rowOf(home, "본사");
         assertTrue(row > 0);
-        assertEquals("10.0.0.5", MainActivityTest.rows(home).get(row).strData);
+        assertEquals("127.0.0.5", MainActivityTest.rows(home).get(row).strData);
 
         // a new launch reads momo2.ini again; the row's 수정 button opens the form prefilled
         activity = launch();
         home = activity.findViewById(R.id.mList);
         clickRow(home, rowOf(home, "본사"), R.id.btnClick);
-        String[] expected = {"본사", "회사", "10.0.0.5", "55501", "admin", "비밀"};
+        String[] expected = {"본사", "회사", "127.0.0.5", "55501", "admin", "비밀"};
         for (int i = 0; i < expected.length; i++) assertEquals(expected[i], edit(activity, i));
 
-        ((EditText) activity.findViewById(R.id.editA3)).setText("10.0.0.9");
+        ((EditText) activity.findViewById(R.id.editA3)).setText("127.0.0.9");
         activity.findViewById(R.id.btnSave).performClick();
         idle();
         home = activity.findViewById(R.id.mList);
-        assertEquals("10.0.0.9", MainActivityTest.rows(home).get(rowOf(home, "본사")).strData);
+        assertEquals("127.0.0.9", MainActivityTest.rows(home).get(rowOf(home, "본사")).strData);
 
         clickRow(home, rowOf(home, "본사"), R.id.btnClick);
         activity.findViewById(R.id.btnDelete).performClick();
@@ -67,7 +67,7 @@ public class ServerFormTest {
     public void emptyConnectNameSavesNothing() {
         MainActivity activity = launch();
         int before = ((ListView) activity.findViewById(R.id.mList)).getAdapter().getCount();
-        registerServer(activity, "", "회사", "10.0.0.5", "55501");
+        registerServer(activity, "", "회사", "127.0.0.5", "55501");
         assertEquals(before, ((ListView) activity.findViewById(R.id.mList)).getAdapter().getCount());
     }
 }
