@@ -64,6 +64,11 @@ public class ErpJobsTest {
         erp.close();
     }
 
+    /** Whether the app's socket thread has reported the connection as open. */
+    boolean connected() {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "moasocket"), "mConnected");
+    }
+
     ListView home() {
         return activity.findViewById(R.id.mList);
     }
@@ -101,7 +106,7 @@ public class ErpJobsTest {
         TextView tb9 = activity.findViewById(R.id.tb9);
 
         tb9.performClick();
-        waitFor(() -> tb9.getCurrentTextColor() == Color.BLACK);
+        waitFor(() -> tb9.getCurrentTextColor() == Color.BLACK && !connected());
         tb9.performClick();
         waitFor(() -> count(DONE) == 2);
         tb9.performClick();
