@@ -111,8 +111,7 @@ public class ErpJobsTest {
         waitFor(() -> count(DONE) == 2);
         tb9.performClick();
 
-        ServerFormTest.registerServer(activity, "테스트", "", "127.0.0.1", String.valueOf(erp.port()), "admin", "틀림");
-        clickRow(home(), rowOf(home(), "테스트"), R.id.textTitle);
+        connect("틀림");
         waitFor(() -> spoken().contains("테스트서버와 연결이 종료됩니다."));
         waitFor(() -> tb9.getCurrentTextColor() == Color.BLACK);
         assertFalse(Global.reConnect);
