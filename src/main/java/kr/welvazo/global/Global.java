@@ -3,6 +3,7 @@ package kr.welvazo.global;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
@@ -154,7 +155,7 @@ public class Global {
     public static void telNumber(Context mThis) {
         int permissionCheck = ContextCompat.checkSelfPermission(mThis, Manifest.permission.READ_PHONE_STATE);
         TelephonyManager telManager = (TelephonyManager) mThis.getSystemService(Context.TELEPHONY_SERVICE);
-        if (!TextUtils.isEmpty(telManager.getLine1Number())) {
+        if (permissionCheck == PackageManager.PERMISSION_GRANTED && !TextUtils.isEmpty(telManager.getLine1Number())) {
             String phoneNumber = telManager.getLine1Number();
             Global.SMS_SEND = true;
             Global.SMS_NUM = phoneNumber;

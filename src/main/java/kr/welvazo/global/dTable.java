@@ -64,7 +64,7 @@ public class dTable {
         }
     }
     public eTable get_eTable(){
-        if (AbsolutePosition >=0) {
+        if (AbsolutePosition >=0 && AbsolutePosition < Table2.size()) {
             return Table2.get(AbsolutePosition);
         }else{
             return null;
@@ -72,7 +72,7 @@ public class dTable {
     }
     public boolean set_eTable(eTable newTable){
         boolean ret = true;
-        if (AbsolutePosition >=0 && newTable != null){
+        if (AbsolutePosition >=0 && AbsolutePosition < Table2.size() && newTable != null){
             Table2.set(AbsolutePosition, newTable);
         }else{
             ret = false;
@@ -138,6 +138,8 @@ public class dTable {
         String[] slist = Value[4].split(SSP3);
         FieldsCount = slist[0].split(SSP2).length;
         Field = slist[0];
+        Table.clear();
+        Table2.clear();
         RecordCount = 0;
         AbsolutePosition = RecordCount;
         for (int ii = 1; ii < slist.length ; ii++) {

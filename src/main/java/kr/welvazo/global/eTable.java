@@ -140,6 +140,7 @@ public class eTable {
 		String[] tmp = data[4].split(Global.SSP3);
 		this.FieldsCount = tmp[0].split(Global.SSP2).length;
 		this.Field = tmp[0];
+		this.Table.clear();
 		this.RecordCount = 0;
 		// After a load, position 0 lets Fields read the first row without MoveFirst, but EOF is
 		// left unchanged.

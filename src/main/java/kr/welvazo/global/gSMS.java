@@ -142,6 +142,7 @@ public class gSMS {
 
 			Log.e("maluchi", ++idx + "st, Message: " + msg);
 		}
+		cursor.close();
 	}
 	
 	// SMS 결과값 리셉션	

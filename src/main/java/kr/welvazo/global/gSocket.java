@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -13,11 +12,12 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Connects in run(), then reads STX/ETX-framed EUC-KR text. It posts to the handler: 10 for status
@@ -39,6 +39,7 @@ public class gSocket extends Thread {
 	private String response;
 	private String tmp_response;
 	private byte[] result;
+	private final ExecutorService sender = Executors.newSingleThreadExecutor();
 
 	// 생성자 (핸들러)
 	public gSocket(Handler handler) {
@@ -54,9 +55,10 @@ public class gSocket extends Thread {
 	
 	// 클로즈
 	public void close() {
-		// mClose is set before the streams are closed. The blocked read then fails, the catch
-		// continues, and the loop sees mClose and exits.
+		// mClose is set before the streams are closed. The blocked read then fails and the loop
+		// exits.
 		mClose = true;
+		sender.shutdown();
 		makeMessage(10, "socket,closed");
 		try {
 			if (inputStream != null) {
@@ -133,8 +135,8 @@ public class gSocket extends Thread {
 		makeMessage(501, "connect");// 핸들러 메세지 보냄 (접속성공)
 		makeMessage(10, "socket,connect_on");		
 
-		// The loop repeats only after an IOException. End of stream or mClose reaches the break
-		// below and ends the thread.
+		// End of stream, mClose or an IOException (a closed or reset connection) ends the loop and
+		// the thread.
 		while (!Thread.interrupted()) {
 			if (mClose) {
 				Log.i("gSocket.run", "-----------" + " mClose=" + mClose);
@@ -166,6 +168,7 @@ public class gSocket extends Thread {
                             Log.e("Global.SOC_FILE_PATH::", Global.SOC_FILE_PATH);
                             FileOutputStream stream = new FileOutputStream(f, false);
                             byteArrayOutputStream.writeTo(stream);
+                            stream.close();
                             Global.SOC_FILE = false;
                             Global.SOC_FILE_PATH = "";
                             Global.SOC_FILE_SIZE = "";
@@ -202,7 +205,7 @@ public class gSocket extends Thread {
                 }
 				break;
 			} catch (IOException e) {
-				continue;
+				break;
 			}
 		}
 		
@@ -233,14 +236,14 @@ public class gSocket extends Thread {
 	// 스트링보내기
 	public void sendString(String data) {
 		try {
-			if (mSocket != null) {
+			if (outputStream != null) {
 				makeMessage(10, "socket,send");
 				
-				// Each message is framed STX+data+ETX and encoded as EUC-KR. The write runs on its
-				// own thread so the caller never blocks on the socket.
+				// Each message is framed STX+data+ETX and encoded as EUC-KR. The writes run in call
+				// order on one sender thread so the caller never blocks on the socket.
 				byte[] buffer = (Global.STX+data+Global.ETX).getBytes("EUC-KR");
 				Send sendThread = new Send(outputStream, buffer);
-				sendThread.start();
+				sender.execute(sendThread);
 			}
 		} catch (IOException e) {
 			Log.e("socket::sendString::", "error");
@@ -249,10 +252,10 @@ public class gSocket extends Thread {
 	
     public void recvSocImage(String FullPath, String FileSize){                
         try {
-			// Discards one line, then writes everything read into FullPath, replacing any existing
-			// file, until read returns 0 or -1.
-			BufferedReader br = new BufferedReader(new InputStreamReader(mSocket.getInputStream()));
-			br.readLine();
+			// Discards one line, read byte by byte so no file bytes are taken with it, then writes
+			// everything read into FullPath, replacing any existing file, until read returns 0 or -1.
+			int c;
+			while ((c = mSocket.getInputStream().read()) != -1 && c != '\n');
 
             // Incoming File Save.
             File file = new File(FullPath);
@@ -265,6 +268,7 @@ public class gSocket extends Thread {
             	fileOut.write(buffer, 0, byteRead);
             	fileOut.flush();
             }
+            fileOut.close();
 
         } catch (IOException e) {
 			e.printStackTrace();
@@ -292,6 +296,7 @@ public class gSocket extends Thread {
                 socketOut.write(buffer, 0, byteRead);
                 socketOut.flush();
             }
+            fileIn.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -33,7 +33,8 @@ public class Moa {
 		// Entry format: command names before ";", then data groups split by "/", each group
 		// comma-separated; the first name of a list is the key stored in cmd or data.
 		commandList.add("연결,접속;신규,새로,처음"+ Global.moaSearch);
-		commandList.add("음성,스피커;온,원,커/오프,꺼");
+		// "오프,꺼" is tried first: "스피커" itself holds "커".
+		commandList.add("음성,스피커;오프,꺼/온,원,커");
 		commandList.add("세금;매출세금계산서,매출/매입세금계산서,매입");
 		commandList.add("계산;매출계산서,매출/매입계산서,매입");
 		commandList.add("검색,조회,내역;고객,거래처/상품/전화/서비스/매출/매입/견적서,견적/주문서,주문");
@@ -320,6 +321,8 @@ public class Moa {
 	private void startSocket() {
 		Global.ConnectName = data;
 		copyToGlobal();
+		// The name stays in ConnectName; it is no search category.
+		Global.mData = "";
 		listener.onMessage(Global.MessageType.SOCK_RUN_START,Global.ConnectName);
 	}
 

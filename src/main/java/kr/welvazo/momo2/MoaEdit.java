@@ -101,8 +101,8 @@ public class MoaEdit {
         String sName = Global.readMono("[연결]","NAME","");
         String sData = getEditText(0).trim();
         if (sData.equals("")) return;
-        // Appended only when the list text does not already contain the name.
-        if (sName.indexOf(sData) < 0) {
+        // Appended only when the list does not already hold the name as an entry.
+        if ((","+sName+",").indexOf(","+sData+",") < 0) {
             if (sName.equals("")) sName = sData;
             else sName += ","+sData;
             Global.writeMomo("[연결]","NAME",sName);
@@ -110,7 +110,7 @@ public class MoaEdit {
         for(int i = 0; i < aData.length; i++) {
             String st = getEditText(i);
             Global.writeMomo(sData,aData[i],st);
-            Log.e("moaSave",i+" -- "+aData[i]+" : "+st);
+            Log.e("moaSave",i+" -- "+aData[i]+" : "+(aData[i].equals("PW") ? "" : st));
         }
         Global.writeMomo();
     }
@@ -144,7 +144,7 @@ public class MoaEdit {
         for (int i = 0; i < dCmd.length; i++) {
             Log.e("readConnect",sData+","+dCmd[i]);
             ret[i] = Global.readMono(sData,dCmd[i],"");
-            Log.e("readConnect", "ret====" + ret[i]);
+            Log.e("readConnect", "ret====" + (dCmd[i].equals("PW") ? "" : ret[i]));
         }
         return ret;
     }
@@ -174,10 +174,10 @@ public class MoaEdit {
             if (labels.length > i) {
                 textViews[i].setText(labels[i]);
                 editViews[i].setText(editValues[i]);
-                // Rows from IP on get a URI input type; PORT then switches to numbers and Password
-                // is masked.
+                // Rows from IP on get a URI text input type; PORT then switches to numbers and
+                // Password is masked.
                 if (i >= 2) {
-                    editViews[i].setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+                    editViews[i].setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                 }
                 if (i == 3) {
                     editViews[i].setInputType(InputType.TYPE_CLASS_NUMBER);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.support.v7.view.menu.MenuBuilder;
 import android.widget.TextView;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
@@ -101,5 +104,12 @@ public class MainActivityTest {
         MenuBuilder menu = new MenuBuilder(activity);
         assertTrue(activity.onCreateOptionsMenu(menu));
         assertTrue(menu.findItem(R.id.search).getActionView() instanceof SearchView);
+    }
+
+    @Test
+    public void startsWithoutThePhoneStatePermission() {
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setReadPhoneStatePermission(false);
+        assertEquals("신규등록", rows((ListView) launch().findViewById(R.id.mList)).get(1).strData);
     }
 }

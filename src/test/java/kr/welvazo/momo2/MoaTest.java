@@ -79,5 +79,17 @@ public class MoaTest {
         heard.add("음성 온");
         moa.seekCommand(heard);
         assertEquals(Global.MessageType.SPEECH_OUT_ON, types.get(2));
+        // the speaker word holds a syllable of the "on" words
+        moa.seekCommand("스피커 꺼");
+        assertEquals(Global.MessageType.SPEECH_OUT_OFF, types.get(types.size() - 1));
+    }
+
+    @Test
+    public void connectingIsNotRememberedAsASearchCategory() {
+        Global.moaSearch = "/본사";
+        moa.seekCommand("본사 연결");
+        assertEquals("본사", last(Global.MessageType.SOCK_RUN_START));
+        moa.seekCommand("김철수 검색");
+        assertEquals(-1, types.indexOf(Global.MessageType.SQL_DATA));
     }
 }

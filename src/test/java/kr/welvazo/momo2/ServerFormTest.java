@@ -5,14 +5,17 @@ import static kr.welvazo.momo2.MainActivityTest.idle;
 import static kr.welvazo.momo2.MainActivityTest.launch;
 import static kr.welvazo.momo2.MainActivityTest.rowOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 2 and 3: a server is registered, edited and deleted through MoaEdit and kept in momo2.ini. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +45,9 @@ public class ServerFormTest {
         int row = rowOf(home, "본사");
         assertTrue(row > 0);
         assertEquals("127.0.0.5", MainActivityTest.rows(home).get(row).strData);
+        // a name inside a listed one is listed too
+        registerServer(activity, "본", "", "127.0.0.6", "55501");
+        assertTrue(rowOf((ListView) activity.findViewById(R.id.mList), "본") > 0);
 
         // a new launch reads momo2.ini again; the row's 수정 button opens the form prefilled
         activity = launch();
@@ -49,6 +55,9 @@ public class ServerFormTest {
         clickRow(home, rowOf(home, "본사"), R.id.btnClick);
         String[] expected = {"본사", "회사", "127.0.0.5", "55501", "admin", "비밀"};
         for (int i = 0; i < expected.length; i++) assertEquals(expected[i], edit(activity, i));
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) activity.findViewById(R.id.editA3)).getInputType() & InputType.TYPE_MASK_CLASS);
+        // neither saving nor reading the form logs the password
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg.contains("비밀"));
 
         ((EditText) activity.findViewById(R.id.editA3)).setText("127.0.0.9");
         activity.findViewById(R.id.btnSave).performClick();
