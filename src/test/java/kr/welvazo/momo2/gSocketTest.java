@@ -1,8 +1,8 @@
-package kr.welvazo.global;
+package kr.welvazo.momo2;
 
+import static kr.welvazo.momo2.MainActivityTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -19,29 +19,23 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import kr.welvazo.global.gSocket;
+
 /** The socket's ends: a peer's reset, a failed connect, and a file after a header line. */
 @RunWith(RobolectricTestRunner.class)
 public class gSocketTest {
     final List<Integer> posted = new ArrayList<>();
     final Handler handler = new Handler(Looper.getMainLooper(), msg -> posted.add(msg.what));
 
-    void waitFor(int what) throws InterruptedException {
-        for (int i = 0; i < 100 && !posted.contains(what); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(posted.contains(what));
-    }
-
     @Test
     public void aResetByThePeerEndsTheConnection() throws Exception {
         try (ServerSocket server = new ServerSocket(0)) {
             new gSocket(handler, "127.0.0.1", server.getLocalPort()).start();
             Socket peer = server.accept();
-            waitFor(501);
+            waitFor(() -> posted.contains(501));
             peer.setSoLinger(true, 0);
             peer.close();
-            waitFor(503);
+            waitFor(() -> posted.contains(503));
         }
     }
 
