@@ -15,8 +15,10 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
+import kr.welvazo.global.Global.MessageTypeClass;
+
 /**
- * Sends SMS through SmsManager and posts each send result to the handler as what 122, with the
+ * Sends SMS through SmsManager and posts each send result to the handler as SMS_RECV, with the
  * status text in obj.
  */
 public class gSMS {	
@@ -155,7 +157,7 @@ public class gSMS {
 
 				Log.e("SMSSender:::onReceive", String.valueOf(getResultCode()));
 				// A result code not listed here leaves result at its previous value, which is null
-				// before the first send, and 122 is still posted.
+				// before the first send, and SMS_RECV is still posted.
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
 					Log.e("SMSSender:::onReceive", "RESULT_OK");
@@ -180,7 +182,7 @@ public class gSMS {
 				}
 				// 전송후 행할 모든 작업은 여기서 한다.
 				Log.e("SMSSender:::result", "result:" + result);				
-				makeMessage(122, result);
+				makeMessage(MessageTypeClass.SMS_RECV, result);
 			}
 		};
 	}

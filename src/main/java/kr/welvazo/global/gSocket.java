@@ -19,9 +19,11 @@ import java.net.Socket;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kr.welvazo.global.Global.MessageTypeClass;
+
 /**
- * Connects in run(), then reads STX/ETX-framed EUC-KR text. It posts to the handler: 10 for status
- * strings, 501 connected, 502 payload, 503 disconnected, 504 connect failure.
+ * Connects in run(), then reads STX/ETX-framed EUC-KR text. It posts to the handler: COLOR_SET for
+ * status strings, SOCK_CONNECTED, SOCK_DATA payload, SOCK_DISCONNECTED, SOCK_CLOSED connect failure.
  */
 public class gSocket extends Thread {
 
@@ -59,7 +61,7 @@ public class gSocket extends Thread {
 		// exits.
 		mClose = true;
 		sender.shutdown();
-		makeMessage(10, "socket,closed");
+		makeMessage(MessageTypeClass.COLOR_SET, "socket,closed");
 		try {
 			if (inputStream != null) {
 				inputStream.close();
@@ -92,7 +94,7 @@ public class gSocket extends Thread {
 		InetSocketAddress mRemoteAddress = null;
 		
 		try {
-			makeMessage(10, "socket,connect");
+			makeMessage(MessageTypeClass.COLOR_SET, "socket,connect");
 			
 			mRemoteAddress = new InetSocketAddress(InetAddress.getByName(ip),
 					port);
@@ -103,8 +105,8 @@ public class gSocket extends Thread {
 			mSocket.connect(mRemoteAddress, 500);
 			return true;			
 		} catch (IOException e) {
-			makeMessage(504, "closed");
-			makeMessage(10, "socket,closed");
+			makeMessage(MessageTypeClass.SOCK_CLOSED, "closed");
+			makeMessage(MessageTypeClass.COLOR_SET, "socket,closed");
 			return false;
 		}
 	}
@@ -132,8 +134,8 @@ public class gSocket extends Thread {
 		}
 
 		mConnected = true;// 접속되었음을 알림
-		makeMessage(501, "connect");// 핸들러 메세지 보냄 (접속성공)
-		makeMessage(10, "socket,connect_on");		
+		makeMessage(MessageTypeClass.SOCK_CONNECTED, "connect");// 핸들러 메세지 보냄 (접속성공)
+		makeMessage(MessageTypeClass.COLOR_SET, "socket,connect_on");		
 
 		// End of stream, mClose or an IOException (a closed or reset connection) ends the loop and
 		// the thread.
@@ -152,7 +154,7 @@ public class gSocket extends Thread {
     					Log.i("gSocket.run", "-----" + " inputStream" + " mClose=" + mClose);
     					break;
     				}
-                    makeMessage(10, "socket,connect_read");
+                    makeMessage(MessageTypeClass.COLOR_SET, "socket,connect_read");
                     byteArrayOutputStream.write(buffer, 0, byteRead);
                     
                     // File mode: reads accumulate and are written to SOC_FILE_PATH only when the
@@ -183,7 +185,7 @@ public class gSocket extends Thread {
                         	response = response.substring(1,response.length()-1);
                         	
                     		Log.e("gSocket", "response.length:" + response.length());
-                            makeMessage(502, response);
+                            makeMessage(MessageTypeClass.SOCK_DATA, response);
                             tmp_response = "";
                         } else if (response.substring(0, 1).equals(Global.STX)) {
                         	tmp_response = response;
@@ -191,7 +193,7 @@ public class gSocket extends Thread {
                         	tmp_response += response;
                         	response = tmp_response.substring(1,tmp_response.length()-1);
                     		Log.e("gSocket99", "response.length:" + response.length());
-                            makeMessage(502, response);
+                            makeMessage(MessageTypeClass.SOCK_DATA, response);
                             tmp_response = "";
                         } else {
                         	tmp_response += response;
@@ -201,7 +203,7 @@ public class gSocket extends Thread {
                     	// its own.
                     	byteArrayOutputStream.reset();                    	
                     }   
-                    makeMessage(10, "socket,connect_on");
+                    makeMessage(MessageTypeClass.COLOR_SET, "socket,connect_on");
                 }
 				break;
 			} catch (IOException e) {
@@ -210,8 +212,8 @@ public class gSocket extends Thread {
 		}
 		
 		// Runs however the loop ended, and clears Global.SOC_STATE.
-		makeMessage(503, "disconnect");
-		makeMessage(10, "socket,closed");
+		makeMessage(MessageTypeClass.SOCK_DISCONNECTED, "disconnect");
+		makeMessage(MessageTypeClass.COLOR_SET, "socket,closed");
 		mConnected = false;
 		Global.SOC_STATE = false;
 	}
@@ -237,7 +239,7 @@ public class gSocket extends Thread {
 	public void sendString(String data) {
 		try {
 			if (outputStream != null) {
-				makeMessage(10, "socket,send");
+				makeMessage(MessageTypeClass.COLOR_SET, "socket,send");
 				
 				// Each message is framed STX+data+ETX and encoded as EUC-KR. The writes run in call
 				// order on one sender thread so the caller never blocks on the socket.
@@ -322,7 +324,7 @@ public class gSocket extends Thread {
 				e.printStackTrace();
 			}
 			// Posted even if the write threw.
-			makeMessage(10, "socket,send_end");
+			makeMessage(MessageTypeClass.COLOR_SET, "socket,send_end");
 		}
 	}
 }

@@ -6,6 +6,8 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
+import kr.welvazo.global.Global.MessageTypeClass;
+
 public class moaSocket {
 	public boolean mConnected=false;
 	public boolean chkConnect=false;
@@ -96,11 +98,11 @@ public class moaSocket {
 				jsanSQL(tb);
 				break;
 			default:
-				makeMessage(192,tb);
+				makeMessage(MessageTypeClass.VIEW_EXE2,tb);
 				break;
 			}
 		}else{
-			makeMessage(192,tb);
+			makeMessage(MessageTypeClass.VIEW_EXE2,tb);
 			Log.e("SQL_EXE2","tb.get_eTable().TableName--"+tb.get_eTable().TableName);
 		}
 	}
@@ -445,13 +447,13 @@ public class moaSocket {
 		tmp.CHECK=true;
 		switch(tb[0]){
 		case "SANG":
-			makeMessage(202,tmp);
+			makeMessage(MessageTypeClass.VIEW_SANG,tmp);
 			break;
 		case "GERE":
-			makeMessage(201,tmp);
+			makeMessage(MessageTypeClass.VIEW_GERE,tmp);
 			break;
 		case "EXEC":
-			makeMessage(191,tmp);
+			makeMessage(MessageTypeClass.VIEW_EXEC,tmp);
 			break;
 		default:
 			break;
@@ -478,12 +480,12 @@ public class moaSocket {
 		Log.e("row.TableName", tb1.TableName);
 		Log.e("row.Field", tb1.Field);
 		tmp.set_eTable(tb1);
-		makeMessage(192,tmp);
+		makeMessage(MessageTypeClass.VIEW_EXE2,tmp);
 		tmpTable=tmp;
 	}
 	private void seekSMS(String[] sMsg){
 		retSMS=sMsg[1];
-		makeMessage(121, new String[]{sMsg[3],sMsg[4]});
+		makeMessage(MessageTypeClass.SMS_SEND, new String[]{sMsg[3],sMsg[4]});
 	}
 	private void recData(String sMsg){
 		if(sMsg.substring(0,1).equals("*")){
@@ -495,11 +497,11 @@ public class moaSocket {
 				sendSt(login(tb[1]));
 			}else if(tb[2].equals("LOGIN")){
 				Global.reConnect=true;
-				makeMessage(22,Global.ConnectName+"서버와 연결이 완료되었습니다.");
+				makeMessage(MessageTypeClass.SPEECH_OUT_ADD,Global.ConnectName+"서버와 연결이 완료되었습니다.");
 				Log.e("recData_decrypt",sMsg);
 			}
 		}else if(tb[0].equals("END")){
-			makeMessage(22,Global.ConnectName+"서버와 연결이 종료됩니다.");
+			makeMessage(MessageTypeClass.SPEECH_OUT_ADD,Global.ConnectName+"서버와 연결이 종료됩니다.");
 			disConnect();
 		}else if(tb[0].equals("SMS")){
 			seekSMS(tb);
@@ -511,19 +513,19 @@ public class moaSocket {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch(msg.what) {
-				case 501:
+				case MessageTypeClass.SOCK_CONNECTED:
 					mConnected=true;
 					break;
-				case 502:
+				case MessageTypeClass.SOCK_DATA:
 					recData((String)msg.obj);
 					break;
-				case 503:
+				case MessageTypeClass.SOCK_DISCONNECTED:
 					mConnected=false;
 					break;
-				case 504:
+				case MessageTypeClass.SOCK_CLOSED:
 					mConnected=false;
 					break;
-				case 10:
+				case MessageTypeClass.COLOR_SET:
 					makeMessage(msg.what,msg.obj);
 					break;
 			}

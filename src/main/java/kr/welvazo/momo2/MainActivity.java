@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kr.welvazo.global.Global;
+import kr.welvazo.global.Global.MessageTypeClass;
 import kr.welvazo.global.dTable;
 import kr.welvazo.global.gSMS;
 import kr.welvazo.global.gSpeech;
@@ -802,59 +803,59 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // These codes must match the Message.what values the senders use. Several repeat the
             // actions that ev.onMessage handles for named types.
             switch (msg.what) {
-                case 121:   // 문자 보내기
+                case MessageTypeClass.SMS_SEND:   // 문자 보내기
                     gsms.SMSsend((String[]) msg.obj);
                     break;
-                case 122:   // 문자 되돌리기
+                case MessageTypeClass.SMS_RECV:   // 문자 되돌리기
                     moasocket.retrunSMS((String) msg.obj);
                     break;
-                case 120:   // 전화 걸기
+                case MessageTypeClass.TEL_CALL:   // 전화 걸기
                     telCall((String) msg.obj);
                     break;
-                case 99:
+                case MessageTypeClass.SQL_NEXT_SCROLL:
                     if (Global.Table_Next_Scrooll) {
                         gseech.speakOut("다음 페이지을 검색합니다.");
                         moasocket.OnScrollSQL(dtable.TableName);
                     }
                     break;
-                case 91:
+                case MessageTypeClass.SQL_CMD:
                     moasocket.SQL_Cmd((String[]) msg.obj);
                     break;
-                case 92:
+                case MessageTypeClass.SQL_DATA:
                     moasocket.SQL_Data((String[]) msg.obj);
                     break;
-                case 10:
+                case MessageTypeClass.COLOR_SET:
                     cloloSet( (String) msg.obj);
                     break;
-                case 11:
+                case MessageTypeClass.STR_MESSAGE:
                     mTextMessage.setText((String) msg.obj);
                     break;
-                case 12:
+                case MessageTypeClass.STR_LIST:
                     addListMessage((String) msg.obj);
                     break;
-                case 20:
+                case MessageTypeClass.ARR_SPEECH:
                     ArrayList<String> textList = (ArrayList) msg.obj;   // 음성인식 결과 얻기
                     moa.seekCommand(textList);   // 명령어 분석
                     break;
-                case 21:
+                case MessageTypeClass.SPEECH_OUT:
                     gseech.speakOut((String) msg.obj);
                     break;
-                case 22:
+                case MessageTypeClass.SPEECH_OUT_ADD:
                     gseech.speakOut_ADD((String) msg.obj);
                     break;
-                case 23:
+                case MessageTypeClass.SPEECH_OUT_ON:
                     gseech.speakOut_ON();
                     break;
-                case 24:
+                case MessageTypeClass.SPEECH_OUT_OFF:
                     gseech.speakOut_OFF();
                     break;
-                case 191:   // Table 1
+                case MessageTypeClass.VIEW_EXEC:   // Table 1
                     addListTable(msg.obj);
                     break;
-                case 192:   // Table 2
+                case MessageTypeClass.VIEW_EXE2:   // Table 2
                     addListTable2(msg.obj);
                     break;
-                case 182:   // 선택 처리
+                case MessageTypeClass.SQL_EXE2:   // 선택 처리
                     Log.e("MainActivity", "evHandler.SQL_EXE2---"+(String) msg.obj);
                     // Unlike SQL_EXE2 in ev, this needs a non-null dtable and a numeric string,
                     // and it sends the row without a range check.
@@ -862,7 +863,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     moasocket.SQL_EXE2(dtable);
                     break;
 
-                case 500: // 소켓 서버에 접속 연결
+                case MessageTypeClass.SOCK_RUN_START: // 소켓 서버에 접속 연결
                     Log.e("SOCK_RUN_START", "SOCK_RUN_START IP=" + Global.IP + ", PORT=" + Global.PORT);
                     SocketStart();
                     break;

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import kr.welvazo.global.Global;
+import kr.welvazo.global.Global.MessageTypeClass;
 import kr.welvazo.global.dTable;
 import kr.welvazo.global.onEvent;
 
@@ -47,7 +48,7 @@ public class MoaTable
         // again.
         if(dtable.CHECK) {
             dtable.CHECK=false;
-            makeMessage(22,dtable.RecordCount+"건의 "+Global.mData+"내역이 검색되었습니다.");
+            makeMessage(MessageTypeClass.SPEECH_OUT_ADD,dtable.RecordCount+"건의 "+Global.mData+"내역이 검색되었습니다.");
         }
         Create();
     }
@@ -97,17 +98,16 @@ public class MoaTable
         tListView.setOnScrollListener(new AbsListView.OnScrollListener()
         {
             boolean lastitemVisibleFlag=false;
-            // The table name is fixed when the listener is made and is sent with message 99.
+            // The table name is fixed when the listener is made and is sent with SQL_NEXT_SCROLL.
             String TbName=dtable.TableName;
             public void onScrollStateChanged(AbsListView view, int scrollState)
             {
-                // State 0 is the idle state. A page is requested only when scrolling stops with
-                // the last row visible and Next_Scrooll is set, and it is sent again on each such
-                // stop.
-                if(scrollState==0 && lastitemVisibleFlag) {
+                // A page is requested only when scrolling stops with the last row visible and
+                // Next_Scrooll is set, and it is sent again on each such stop.
+                if(scrollState==SCROLL_STATE_IDLE && lastitemVisibleFlag) {
                     Log.e("tListView", "onScrollStateChanged");
                     if (dtable.Next_Scrooll)
-                        makeMessage(99, TbName);
+                        makeMessage(MessageTypeClass.SQL_NEXT_SCROLL, TbName);
                 }
             }
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
@@ -145,17 +145,17 @@ public class MoaTable
             String st=((TextView) view).getText().toString();
             Log.e(TAG,"st:"+st);
             String ak="call";
-            // Text starting "tel:" sends what follows as message 120, e.g. "tel:021234" sends
-            // "021234". Any other text sends the row index as message 182.
+            // Text starting "tel:" sends what follows as TEL_CALL, e.g. "tel:021234" sends
+            // "021234". Any other text sends the row index as SQL_EXE2.
             if(st.length()>=4 && st.substring(0,4).equals("tel:"))
             {
                 ak="tel";
-                makeMessage(120,st.substring(4));
+                makeMessage(MessageTypeClass.TEL_CALL,st.substring(4));
             }
 
             if(ak.equals("call"))
             {
-                makeMessage(182,String.valueOf(i));
+                makeMessage(MessageTypeClass.SQL_EXE2,String.valueOf(i));
             }
         }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import kr.welvazo.global.Global;
+import kr.welvazo.global.Global.MessageTypeClass;
 import kr.welvazo.global.dTable;
 import kr.welvazo.global.onEvent;
 
@@ -121,12 +122,12 @@ public class MoaTable2
             String TbName=dtable.TableName;
             public void onScrollStateChanged(AbsListView view, int scrollState)
             {
-                // Idle state 0 with the last row visible sends message 99 with the table name, but
+                // Idle with the last row visible sends SQL_NEXT_SCROLL with the table name, but
                 // only while Next_Scrooll is set.
-                if(scrollState==0 && lastitemVisibleFlag) {
+                if(scrollState==SCROLL_STATE_IDLE && lastitemVisibleFlag) {
                     Log.e("tListView", "onScrollStateChanged");
                     if (dtable.Next_Scrooll)
-                        makeMessage(99, TbName);
+                        makeMessage(MessageTypeClass.SQL_NEXT_SCROLL, TbName);
                 }
             }
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
@@ -162,11 +163,11 @@ public class MoaTable2
             Log.e(TAG,"position:"+i+" === "+dtable.TextMatrix(i,0));
             String st=((TextView) view).getText().toString();
             Log.e(TAG,"st:"+st);
-            // Only text starting "tel:" acts here, sending the number after the prefix as message
-            // 120. Other row clicks do nothing.
+            // Only text starting "tel:" acts here, sending the number after the prefix as
+            // TEL_CALL. Other row clicks do nothing.
             if(st.length()>=4 && st.substring(0,4).equals("tel:"))
             {
-                makeMessage(120,st.substring(4));
+                makeMessage(MessageTypeClass.TEL_CALL,st.substring(4));
             }
         }
 
@@ -174,10 +175,10 @@ public class MoaTable2
         {
             Log.e(TAG,"position:"+i+" === "+cmd[0]);
             String st=cmd[0];
-            // Only MOVE entries act here. They send the target index from cmd[3] as message 182.
+            // Only MOVE entries act here. They send the target index from cmd[3] as SQL_EXE2.
             if(st.equals("MOVE"))
             {
-                makeMessage(182,String.valueOf(cmd[3]));
+                makeMessage(MessageTypeClass.SQL_EXE2,String.valueOf(cmd[3]));
             }
         }
     };
