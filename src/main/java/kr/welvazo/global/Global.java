@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 public class Global {
-    public static boolean inimono = false;
+    public static boolean iniMomoLoaded = false;
     public enum MessageType
     {
         VIEV_DISP_HOME    , VIEV_DISP_TABLE, COLOR_SET    , STR_MESSAGE, STR_LIST, ARR_SPEECH,
@@ -78,7 +78,7 @@ public class Global {
     public static String  ConnectName = "";
     public static String sock_Cmd = "";
     public static String sock_Data = "";
-    public static boolean Table_Next_Scrooll = false;
+    public static boolean Table_Next_Scroll = false;
     public static boolean reConnect = false;
     public static boolean SOC_FILE = false;
     public static String SOC_FILE_PATH = "";
@@ -262,7 +262,7 @@ public class Global {
             writeMomo("","NAME","");
             writeMomo();
         }
-        inimono = true;
+        iniMomoLoaded = true;
     }
     public static void writeMomo() {
         iniFileWrite(iniMomo,"momo2.ini");
@@ -274,7 +274,7 @@ public class Global {
         iniDelete(tag,iniMomo);
     }
 
-    public static String readWriteMono(String tag,String name,String data) {
+    public static String readWriteMomo(String tag,String name,String data) {
         String Val = iniRead(tag,name,"*****",iniMomo);
         if (Val.equals("*****")){
             writeMomo(tag,name,data);
@@ -283,7 +283,7 @@ public class Global {
         }
         return Val;
     }
-    public static String readMono(String tag,String name,String data) {
+    public static String readMomo(String tag,String name,String data) {
         String Val = iniRead(tag,name,data,iniMomo);
         return Val;
     }

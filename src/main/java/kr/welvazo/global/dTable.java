@@ -12,7 +12,7 @@ public class dTable {
     public String TableName = "";
     public boolean EOF = true;
     public boolean CHECK = true;
-    public boolean Next_Scrooll = false;
+    public boolean Next_Scroll = false;
     public int AbsolutePosition = -1;
     public int RecordCount = 0;
     public int FieldsCount = 0;

@@ -177,7 +177,7 @@ public class gSpeech {
 		}
 		public void onResults(Bundle results) {						
 			ArrayList<String> matches = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-			speedSend(matches);
+			speechSend(matches);
 			
 			speech_R = 2;
 			mEv.onMessage(Global.MessageType.COLOR_SET, "speech_r,off");
@@ -227,7 +227,7 @@ public class gSpeech {
 	}
 
 	// Message CAPTURED전송 ARR_SPEECH
-	private void speedSend(ArrayList<String> msg) {
+	private void speechSend(ArrayList<String> msg) {
 		mEv.onMessage(Global.MessageType.ARR_SPEECH, msg);
 	}
 

@@ -170,7 +170,7 @@ public class moaSocket {
 			break;
 		}
 	}
-	public void retrunSMS(String tel){
+	public void returnSMS(String tel){
 		sendString("SMS"+Global.SSP1+retSMS+Global.SSP1+"RETURN"+Global.SSP1+tel+Global.SSP1+"*");
 	}
 	private String login(String maName){
@@ -463,11 +463,11 @@ public class moaSocket {
 			if(tmp.RecordCount>=eCnt){
 				eCHK="R";
 				tmpTable=tmp;
-				tmpTable.Next_Scrooll=true;
+				tmpTable.Next_Scroll=true;
 			}else{
 				eCHK="E";
 				tmpTable=tmp;
-				tmpTable.Next_Scrooll=false;
+				tmpTable.Next_Scroll=false;
 			}
 		}
 		eSQL[5]="*";

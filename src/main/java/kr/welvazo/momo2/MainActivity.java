@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private ArrayList<ItemData> oData = new ArrayList<ItemData>();
     private ArrayList<ItemData> msgData = new ArrayList<ItemData>();
 
-    private gSpeech gseech = null;        // 음성 듣기 및 말하기
+    private gSpeech gspeech = null;        // 음성 듣기 및 말하기
     private gSMS gsms = null;        // 문자
     private gWifi gwifi = null;        // Wifi
 
@@ -115,10 +115,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         navigation = (BottomNavigationView) findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
-        // gseech must be set before any tap on tb7 or tb8 and before any speech message arrives,
+        // gspeech must be set before any tap on tb7 or tb8 and before any speech message arrives,
         // since those paths use it without a null check.
         moa = new Moa(ev);
-        gseech = new gSpeech(this, ev);
+        gspeech = new gSpeech(this, ev);
         gwifi = new gWifi(this, ev);
         moasocket = new moaSocket(evHandler);
         gsms = new gSMS(evHandler, this);
@@ -144,9 +144,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             moasocket.close();
             moasocket = null;
         }
-        if (gseech != null) {
-            gseech.close();
-            gseech = null;
+        if (gspeech != null) {
+            gspeech.close();
+            gspeech = null;
         }
         if (gsms != null) {
             gsms.close();
@@ -235,12 +235,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void Badge_Count(){
         Log.e("MainActivity", "Badge_Count--------------------------");
-        int moa_port = Integer.parseInt(Global.readWriteMono("BADGE","COUNT","0"));
+        int badge_count = Integer.parseInt(Global.readWriteMomo("BADGE","COUNT","0"));
 
-        if (moa_port > 0) {
-            --moa_port;
+        if (badge_count > 0) {
+            --badge_count;
         }
-            Global.Badge(this, moa_port);
+            Global.Badge(this, badge_count);
     }
     /**
      * Adds one "connect" row per section named in the comma list under [연결]/NAME. It also rebuilds
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * a) and (B, none) give "/A,a/B".
      */
     private void ini_Read_Connect(){
-        String se = Global.readMono("[연결]","NAME", "");
+        String se = Global.readMomo("[연결]","NAME", "");
         String[] ses = se.split(",");
         // An empty list returns before moaSearch is reset, so the previous value stays.
         if (se.equals("")) {
@@ -257,9 +257,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Global.moaSearch = "";
         Log.e("ini_Read_Connect", "se.length:"+ses.length);
         for(int i=0; i < ses.length; i++){
-            String nm = Global.readMono(ses[i],"CNAME", "");
-            String snm = Global.readMono(ses[i],"SNAME", "");
-            String ip = Global.readMono(ses[i],"IP", "");
+            String nm = Global.readMomo(ses[i],"CNAME", "");
+            String snm = Global.readMomo(ses[i],"SNAME", "");
+            String ip = Global.readMomo(ses[i],"IP", "");
             oDataAdd(2, new String[]{"connect", nm, ip, "수정"});
             Global.moaSearch += "/"+nm;
             if (!snm.equals(""))
@@ -339,19 +339,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // this method would be re-entered.
         navigation_chk = true;
         navigation.setSelectedItemId(R.id.navigation_home);
-        Global.Table_Next_Scrooll = false;
+        Global.Table_Next_Scroll = false;
         mLay.setVisibility(View.GONE); // 전화번호부 리스트부문
         mListView.setVisibility(View.VISIBLE);
     }
     private void View_DISP_TABLE(){
         navigation_chk = true;
         navigation.setSelectedItemId(R.id.moa1);
-        // Next-page loading follows the current table's Next_Scrooll. With no table, it is off.
+        // Next-page loading follows the current table's Next_Scroll. With no table, it is off.
         // Home and table 2 always turn it off.
         if (dtable == null) {
-            Global.Table_Next_Scrooll = false;
+            Global.Table_Next_Scroll = false;
         }else{
-            Global.Table_Next_Scrooll = dtable.Next_Scrooll;
+            Global.Table_Next_Scroll = dtable.Next_Scroll;
         }
         mListView.setVisibility(View.GONE);
         mLay.setVisibility(View.VISIBLE); // 전화번호부 리스트부문
@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void View_DISP_TABLE2(){
         navigation_chk = true;
         navigation.setSelectedItemId(R.id.moa2);
-        Global.Table_Next_Scrooll = false;
+        Global.Table_Next_Scroll = false;
         mListView.setVisibility(View.GONE);
         mLay.setVisibility(View.VISIBLE); // 전화번호부 리스트부문
     }
@@ -368,12 +368,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * appears only when the state is exactly "on". Taps on tb7 and tb8 send
      * "speech_r,speech_R_ON,true", whose state is "speech_R_ON", so an enabled feature shows blue.
      */
-    private void cloloSet(String color_text){
+    private void colorSet(String color_text){
         String[] str = color_text.split(",");
         if (str[0].equals("speech_r")){
             // A string without a comma throws ArrayIndexOutOfBoundsException on str[1] when the
             // feature is on, or at any time for "socket".
-            if (! gseech.speech_R_ON) {
+            if (! gspeech.speech_R_ON) {
                 mTb7.setTextColor(Color.BLACK);
             }else{
                 if (str[1].equals("on")) {
@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         }else if (str[0].equals("speech_w")){
-            if (! gseech.speech_W_ON) {
+            if (! gspeech.speech_W_ON) {
                 mTb8.setTextColor(Color.BLACK);
             }else{
                 if (str[1].equals("on")) {
@@ -533,16 +533,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void SocketStart(){  // 소켓으로 서버 접속
         View_DISP_HOME();
-        Global.IP = Global.readMono(Global.ConnectName, "IP", "localhost");
+        Global.IP = Global.readMomo(Global.ConnectName, "IP", "localhost");
         // A stored port that is not a number throws NumberFormatException. With no stored value,
         // "8080" is used.
-        Global.PORT = Integer.parseInt(Global.readMono(Global.ConnectName, "PORT", "8080")) ;
-        Global.ID = Global.readMono(Global.ConnectName, "ID", "") ;
-        Global.PW = Global.readMono(Global.ConnectName, "PW", "") ;
+        Global.PORT = Integer.parseInt(Global.readMomo(Global.ConnectName, "PORT", "8080")) ;
+        Global.ID = Global.readMomo(Global.ConnectName, "ID", "") ;
+        Global.PW = Global.readMomo(Global.ConnectName, "PW", "") ;
         Log.e("onEvent.onClick", "SOCK_RUN_START IP=" + Global.IP + ", PORT=" + Global.PORT );
         String str = Global.ConnectName + " 연결합니다.\n잠시만 기다리세요.";
         addListMessage(str);
-        gseech.speakOut_ADD(str);
+        gspeech.speakOut_ADD(str);
         moasocket.reConnect();
         Log.e("onEvent.onClick", "SocketStart");
     }
@@ -599,23 +599,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 ini_Home();
                 break;
             case R.id.tb7:
-                if (gseech.speech_R_ON){
-                    gseech.speech_R_ON = false;
+                if (gspeech.speech_R_ON){
+                    gspeech.speech_R_ON = false;
 
-                    cloloSet("speech_r,speech_R_ON,false");
+                    colorSet("speech_r,speech_R_ON,false");
                 }else{
-                    gseech.speech_R_ON = true;
-                    cloloSet("speech_r,speech_R_ON,true");
+                    gspeech.speech_R_ON = true;
+                    colorSet("speech_r,speech_R_ON,true");
 
                 }
                 break;
             case R.id.tb8:
-                if (gseech.speech_W_ON){
-                    gseech.speakOut_OFF();
-                    cloloSet("speech_w,speech_W_ON,false");
+                if (gspeech.speech_W_ON){
+                    gspeech.speakOut_OFF();
+                    colorSet("speech_w,speech_W_ON,false");
                 }else{
-                    gseech.speakOut_ON();
-                    cloloSet("speech_w,speech_W_ON,true");
+                    gspeech.speakOut_ON();
+                    colorSet("speech_w,speech_W_ON,true");
 
                 }
                 break;
@@ -697,7 +697,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         public void onMessage(Global.MessageType type, Object obj) {
             switch (type) {
                 case COLOR_SET:
-                    cloloSet((String) obj);
+                    colorSet((String) obj);
                     break;
                 case STR_MESSAGE:
                     mTextMessage.setText((String) obj);
@@ -713,16 +713,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     moa.seekCommand(textList);   // 명령어 분석
                     break;
                 case SPEECH_OUT:
-                    gseech.speakOut((String) obj);
+                    gspeech.speakOut((String) obj);
                     break;
                 case SPEECH_OUT_ADD:
-                    gseech.speakOut_ADD((String) obj);
+                    gspeech.speakOut_ADD((String) obj);
                     break;
                 case SPEECH_OUT_ON:
-                    gseech.speakOut_ON();
+                    gspeech.speakOut_ON();
                     break;
                 case SPEECH_OUT_OFF:
-                    gseech.speakOut_OFF();
+                    gspeech.speakOut_OFF();
                     break;
                 case SOCK_RUN_START: // 소켓 서버에 접속 연결
                     Log.e("onEvent.onClick", "SOCK_RUN_START IP=" + Global.IP + ", PORT=" + Global.PORT );
@@ -755,8 +755,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 case SQL_NEXT_SCROLL:
                     // Inside this class, the flag is only set true from a non-null dtable, and
                     // dtable.TableName relies on that.
-                    if (Global.Table_Next_Scrooll) {
-                        gseech.speakOut("다음 페이지을 검색합니다.");
+                    if (Global.Table_Next_Scroll) {
+                        gspeech.speakOut("다음 페이지을 검색합니다.");
                         moasocket.OnScrollSQL(dtable.TableName);
                     }
                     break;
@@ -807,14 +807,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     gsms.SMSsend((String[]) msg.obj);
                     break;
                 case MessageTypeClass.SMS_RECV:   // 문자 되돌리기
-                    moasocket.retrunSMS((String) msg.obj);
+                    moasocket.returnSMS((String) msg.obj);
                     break;
                 case MessageTypeClass.TEL_CALL:   // 전화 걸기
                     telCall((String) msg.obj);
                     break;
                 case MessageTypeClass.SQL_NEXT_SCROLL:
-                    if (Global.Table_Next_Scrooll) {
-                        gseech.speakOut("다음 페이지을 검색합니다.");
+                    if (Global.Table_Next_Scroll) {
+                        gspeech.speakOut("다음 페이지을 검색합니다.");
                         moasocket.OnScrollSQL(dtable.TableName);
                     }
                     break;
@@ -825,7 +825,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     moasocket.SQL_Data((String[]) msg.obj);
                     break;
                 case MessageTypeClass.COLOR_SET:
-                    cloloSet( (String) msg.obj);
+                    colorSet( (String) msg.obj);
                     break;
                 case MessageTypeClass.STR_MESSAGE:
                     mTextMessage.setText((String) msg.obj);
@@ -838,16 +838,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     moa.seekCommand(textList);   // 명령어 분석
                     break;
                 case MessageTypeClass.SPEECH_OUT:
-                    gseech.speakOut((String) msg.obj);
+                    gspeech.speakOut((String) msg.obj);
                     break;
                 case MessageTypeClass.SPEECH_OUT_ADD:
-                    gseech.speakOut_ADD((String) msg.obj);
+                    gspeech.speakOut_ADD((String) msg.obj);
                     break;
                 case MessageTypeClass.SPEECH_OUT_ON:
-                    gseech.speakOut_ON();
+                    gspeech.speakOut_ON();
                     break;
                 case MessageTypeClass.SPEECH_OUT_OFF:
-                    gseech.speakOut_OFF();
+                    gspeech.speakOut_OFF();
                     break;
                 case MessageTypeClass.VIEW_EXEC:   // Table 1
                     addListTable(msg.obj);

@@ -98,7 +98,7 @@ public class MoaEdit {
         // Key order must match the label rows and readConnect.
         String[] aData = {"CNAME","SNAME","IP","PORT","ID","PW"};
 
-        String sName = Global.readMono("[연결]","NAME","");
+        String sName = Global.readMomo("[연결]","NAME","");
         String sData = getEditText(0).trim();
         if (sData.equals("")) return;
         // Appended only when the list does not already hold the name as an entry.
@@ -120,7 +120,7 @@ public class MoaEdit {
      * name is absent from the list.
      */
     public void connectDelete() {
-        String sName = Global.readMono("[연결]","NAME","");
+        String sName = Global.readMomo("[연결]","NAME","");
         String sData = getEditText(0).trim();
         if (sData.equals("")) return;
         if (sName.indexOf(sData) >= 0) {
@@ -143,7 +143,7 @@ public class MoaEdit {
         String[] ret = new String[dCmd.length];
         for (int i = 0; i < dCmd.length; i++) {
             Log.e("readConnect",sData+","+dCmd[i]);
-            ret[i] = Global.readMono(sData,dCmd[i],"");
+            ret[i] = Global.readMomo(sData,dCmd[i],"");
             Log.e("readConnect", "ret====" + (dCmd[i].equals("PW") ? "" : ret[i]));
         }
         return ret;

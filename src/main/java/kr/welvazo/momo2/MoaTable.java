@@ -103,10 +103,10 @@ public class MoaTable
             public void onScrollStateChanged(AbsListView view, int scrollState)
             {
                 // A page is requested only when scrolling stops with the last row visible and
-                // Next_Scrooll is set, and it is sent again on each such stop.
+                // Next_Scroll is set, and it is sent again on each such stop.
                 if(scrollState==SCROLL_STATE_IDLE && lastitemVisibleFlag) {
                     Log.e("tListView", "onScrollStateChanged");
-                    if (dtable.Next_Scrooll)
+                    if (dtable.Next_Scroll)
                         makeMessage(MessageTypeClass.SQL_NEXT_SCROLL, TbName);
                 }
             }

@@ -123,10 +123,10 @@ public class MoaTable2
             public void onScrollStateChanged(AbsListView view, int scrollState)
             {
                 // Idle with the last row visible sends SQL_NEXT_SCROLL with the table name, but
-                // only while Next_Scrooll is set.
+                // only while Next_Scroll is set.
                 if(scrollState==SCROLL_STATE_IDLE && lastitemVisibleFlag) {
                     Log.e("tListView", "onScrollStateChanged");
-                    if (dtable.Next_Scrooll)
+                    if (dtable.Next_Scroll)
                         makeMessage(MessageTypeClass.SQL_NEXT_SCROLL, TbName);
                 }
             }

@@ -31,8 +31,8 @@ public class GlobalTest {
         Global.deleteMomo("B");
         Global.writeMomo();
         // an absent value gets the default, which is written too; a present one is kept
-        assertEquals("0", Global.readWriteMono("BADGE", "COUNT", "0"));
-        assertEquals("80", Global.readWriteMono("A", "PORT", "0"));
+        assertEquals("0", Global.readWriteMomo("BADGE", "COUNT", "0"));
+        assertEquals("80", Global.readWriteMomo("A", "PORT", "0"));
 
         ArrayList<String> ini = Global.iniFileRead("momo2.ini");
         assertEquals("9.9.9.9", Global.iniRead("A", "IP", "", ini));

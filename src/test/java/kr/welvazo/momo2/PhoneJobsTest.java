@@ -165,7 +165,7 @@ public class PhoneJobsTest {
         navigation.setSelectedItemId(R.id.navigation_notifications);
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals(2, sent.get(sent.size() - 1).getIntExtra("badge_count", -1));
-        assertEquals("2", Global.readMono("BADGE", "COUNT", ""));
+        assertEquals("2", Global.readMomo("BADGE", "COUNT", ""));
         List<ItemData> messages = rows((ListView) activity.findViewById(R.id.mList));
         assertEquals("공지", messages.get(messages.size() - 1).strTitle);
         assertEquals("점검 안내", messages.get(messages.size() - 1).strData);
