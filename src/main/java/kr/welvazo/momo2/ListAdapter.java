@@ -49,8 +49,8 @@ public class ListAdapter extends BaseAdapter {
 		else if (item.iGu == 4) layout = R.layout.list_sam4;
 		else if (item.iGu == 5) layout = R.layout.list_sam5;
 		convertView = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
-		TextView textTitle = (TextView) convertView.findViewById(R.id.textTitle);
-		TextView textData = (TextView) convertView.findViewById(R.id.textData);
+		TextView textTitle = convertView.findViewById(R.id.textTitle);
+		TextView textData = convertView.findViewById(R.id.textData);
 		textTitle.setText(item.strTitle);
 		if (textData != null) textData.setText(item.strData);
 
@@ -58,7 +58,7 @@ public class ListAdapter extends BaseAdapter {
 			textOn(textTitle, item.strCmd, pos);
 			textOn(textData, item.strCmd, pos);
 			if (item.iGu == 2) {
-				Button btnData = (Button) convertView.findViewById(R.id.btnClick);
+				Button btnData = convertView.findViewById(R.id.btnClick);
 				btnData.setText(item.strCmd.length > 3 ? item.strCmd[3] : "확인");
 				textOn(btnData, item.strCmd, pos);
 			} else {

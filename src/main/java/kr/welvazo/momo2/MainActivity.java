@@ -98,21 +98,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Log.i("onCreate","Start");
         Global.initMomo();
 
-        mListView = (ListView) findViewById(R.id.mList);
+        mListView = findViewById(R.id.mList);
 
-        mLay = (LinearLayout) findViewById(R.id.linearLayout);
+        mLay = findViewById(R.id.linearLayout);
         mLay.setVisibility(View.GONE);
 
-        mTextMessage = (TextView) findViewById(R.id.message);
-        mTb7 = (TextView) findViewById(R.id.tb7);
-        mTb8 = (TextView) findViewById(R.id.tb8);
-        mTb9 = (TextView) findViewById(R.id.tb9);
+        mTextMessage = findViewById(R.id.message);
+        mTb7 = findViewById(R.id.tb7);
+        mTb8 = findViewById(R.id.tb8);
+        mTb9 = findViewById(R.id.tb9);
 
         mTb7.setOnClickListener(this);
         mTb8.setOnClickListener(this);
         mTb9.setOnClickListener(this);
 
-        navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
         // gspeech must be set before any tap on tb7 or tb8 and before any speech message arrives,
@@ -494,7 +494,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void addListTable(Object obj){
 
-        if (dtable == (dTable) obj) {
+        if (dtable == obj) {
             Log.e(TAG, "addListTable: 같은 테이블");
         }else{
             dtable = null;
@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
     private void addListTable2(Object obj){
 
-        if (dtable == (dTable) obj) {
+        if (dtable == obj) {
             Log.e(TAG, "addListTable2: 같은 테이블");
         }else{
             dtable = null;
@@ -856,7 +856,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     addListTable2(msg.obj);
                     break;
                 case MessageTypeClass.SQL_EXE2:   // 선택 처리
-                    Log.e("MainActivity", "evHandler.SQL_EXE2---"+(String) msg.obj);
+                    Log.e("MainActivity", "evHandler.SQL_EXE2---"+msg.obj);
                     // Unlike SQL_EXE2 in ev, this needs a non-null dtable and a numeric string,
                     // and it sends the row without a range check.
                     dtable.AbsolutePosition = Integer.parseInt((String) msg.obj);

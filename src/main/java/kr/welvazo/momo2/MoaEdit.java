@@ -164,7 +164,7 @@ public class MoaEdit {
         int[] editIds = {R.id.editA1,R.id.editA2,R.id.editA3,R.id.editA4,R.id.editA5,R.id.editA6,R.id.editA7,R.id.editA8,R.id.editA9,R.id.editA10,R.id.editA11,R.id.editA12};
         int[] buttonIds = {R.id.btnSave,R.id.btnDelete,R.id.btnCancel};
 
-        TextView tvTitle = (TextView) view.findViewById(R.id.textTop);
+        TextView tvTitle = view.findViewById(R.id.textTop);
         tvTitle.setText(title);
 
         for (int i = 0; i < lineIds.length; i++) {

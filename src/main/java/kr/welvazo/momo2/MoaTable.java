@@ -71,12 +71,12 @@ public class MoaTable
         mView=inflater.inflate(R.layout.table_main, mLay, false);
         mLay.addView(mView);
 
-        Object[] objBox={R.id.textTop,R.id.textBottom};
+        int[] objBox={R.id.textTop,R.id.textBottom};
         String[] dStr = {Global.mData+"내역",dtable.RecordCount+"건"};
 
         // This replaces the list view given to the constructor. The header buttons and scroll
         // listener act on the new one.
-        tListView = (ListView)mView.findViewById(R.id.mList);
+        tListView = mView.findViewById(R.id.mList);
 
         tListView.setAdapter(new TableAdapter(dtable,ev));
 
@@ -89,7 +89,7 @@ public class MoaTable
 
         for(int i=0; i<objBox.length; i++)
         {
-            mbText[i] = (TextView)mView.findViewById((Integer) objBox[i]);
+            mbText[i] = mView.findViewById(objBox[i]);
             mbText[i].setText(dStr[i]);
             mbText[i].setOnClickListener(viewOnClickListener);
         }

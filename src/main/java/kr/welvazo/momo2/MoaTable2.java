@@ -96,11 +96,11 @@ public class MoaTable2
         mView=inflater.inflate(R.layout.table_main, mLay, false);
         mLay.addView(mView);
 
-        Object[] objBox={R.id.textTop,R.id.textBottom};
+        int[] objBox={R.id.textTop,R.id.textBottom};
         // This shows the current record 1-based over the total, e.g. "5 / 10" at position 4.
         String[] dStr = {Global.mData+"선택",String.valueOf(dtable.AbsolutePosition+1)+" / "+dtable.RecordCount};
 
-        tListView = (ListView)mView.findViewById(R.id.mList);
+        tListView = mView.findViewById(R.id.mList);
 
         TableAdapter2 tt=new TableAdapter2(dtable,oData,ev);
         tListView.setAdapter(tt);
@@ -110,7 +110,7 @@ public class MoaTable2
 
         for(int i=0; i<objBox.length; i++)
         {
-            mbText[i] = (TextView)mView.findViewById((Integer) objBox[i]);
+            mbText[i] = mView.findViewById(objBox[i]);
             mbText[i].setText(dStr[i]);
             mbText[i].setOnClickListener(viewOnClickListener);
         }

@@ -91,14 +91,14 @@ public class TableAdapter extends BaseAdapter implements View.OnClickListener
             }
 
             convertView = inflater.inflate(R.layout.list_num, parent, false);
-            LinearLayout lIn=(LinearLayout)convertView.findViewById(R.id.linearLayout);
+            LinearLayout lIn=convertView.findViewById(R.id.linearLayout);
             lIn.addView(inflater.inflate(R.layout.list_sam3, lIn, false));
         }
 
-        Object[] objBox={R.id.textA1,R.id.textA2,R.id.textA3,R.id.textA4,R.id.textB1,R.id.textB2,R.id.textB3,R.id.textB4,R.id.textB5,R.id.textB6,R.id.textC1,R.id.textC2};
+        int[] objBox={R.id.textA1,R.id.textA2,R.id.textA3,R.id.textA4,R.id.textB1,R.id.textB2,R.id.textB3,R.id.textB4,R.id.textB5,R.id.textB6,R.id.textC1,R.id.textC2};
 
-        TextView textV1 = (TextView)convertView.findViewById(R.id.textV1);
-        TextView textV2 = (TextView)convertView.findViewById(R.id.textV2);
+        TextView textV1 = convertView.findViewById(R.id.textV1);
+        TextView textV2 = convertView.findViewById(R.id.textV2);
 
         // The row number is shown 1-based.
         textV2.setText(String.valueOf(position+1));
@@ -108,7 +108,7 @@ public class TableAdapter extends BaseAdapter implements View.OnClickListener
         // Each slot reads Fn[i] and Fn2[i], and every table in FieldName supplies twelve of each.
         for(int i=0; i<12; i++)
         {
-            textA[i] = (TextView) convertView.findViewById((Integer) objBox[i]);
+            textA[i] = convertView.findViewById(objBox[i]);
             String data="";
             if(Fn[i].length()>=1)
             {

@@ -206,17 +206,17 @@ public class TableAdapter2 extends BaseAdapter implements OnClickListener  {
 		if(pos==0){
 			// 컬럼 항목 제목줄
 			convertView = inflater.inflate(R.layout.list_num, parent, false);
-			LinearLayout layout = (LinearLayout) convertView.findViewById(R.id.linearLayout);
+			LinearLayout layout = convertView.findViewById(R.id.linearLayout);
 			layout.addView(inflater.inflate(R.layout.list_sam3, layout, false));
 
 			// 필드명에 된 View를 배열에 맞게 순서대로 넣는다.
 			Integer[] tag = {R.id.textA1, R.id.textA2, R.id.textA3, R.id.textA4, R.id.textB1, R.id.textB2,R.id.textB3, R.id.textB4, R.id.textB5, R.id.textB6, R.id.textC1, R.id.textC2};
-			TextView tvNo1 = (TextView) convertView.findViewById(R.id.textV1);
-			TextView tvNo2 = (TextView) convertView.findViewById(R.id.textV2);
+			TextView tvNo1 = convertView.findViewById(R.id.textV1);
+			TextView tvNo2 = convertView.findViewById(R.id.textV2);
 			// Shows the table position counted from 1.
 			tvNo2.setText(String.valueOf(m_dTable.AbsolutePosition+1));
 			for(i=0;i<tag.length;i++){
-				Text[i] = (TextView) convertView.findViewById(tag[i]);
+				Text[i] = convertView.findViewById(tag[i]);
 				String str = "";
 				if ( Fn[i].length() >= 1 ) {
 					if ( Fn[i].substring(0,1).equals("+") ){
@@ -261,7 +261,7 @@ public class TableAdapter2 extends BaseAdapter implements OnClickListener  {
 			
 			Integer[] tag = {R.id.textA1, R.id.textA2, R.id.textB1, R.id.textB2, R.id.textC1, R.id.textC2};
 			for(i=0;i<tag.length;i++){
-				Text[i] = (TextView) convertView.findViewById(tag[i]);
+				Text[i] = convertView.findViewById(tag[i]);
 				String str = "";
 				// An empty entry leaves the layout's own text and sets no listener.
 				if ( Fn3[i].length() >= 1) {
@@ -296,9 +296,9 @@ public class TableAdapter2 extends BaseAdapter implements OnClickListener  {
 			// Item index is the position minus the title and record rows.
 			if(m_oData.get(id).iGu == 2){
 				convertView = inflater.inflate(R.layout.list_sam2, parent, false);
-			    TextView textTitle = (TextView) convertView.findViewById(R.id.textTitle);
-			    TextView textData = (TextView) convertView.findViewById(R.id.textData);
-			    Button btnData = (Button) convertView.findViewById(R.id.btnClick);
+			    TextView textTitle = convertView.findViewById(R.id.textTitle);
+			    TextView textData = convertView.findViewById(R.id.textData);
+			    Button btnData = convertView.findViewById(R.id.btnClick);
 			    textTitle.setText(m_oData.get(id).strTitle);
 			    textData.setText(m_oData.get(id).strData);
 			    // The button shows strCmd[3] when present, otherwise "확인".
@@ -314,8 +314,8 @@ public class TableAdapter2 extends BaseAdapter implements OnClickListener  {
 			}
 			else if(m_oData.get(id).iGu == 4 ){
 				convertView = inflater.inflate(R.layout.list_sam4, parent, false);
-			    TextView textTitle = (TextView) convertView.findViewById(R.id.textTitle);
-			    TextView textData = (TextView) convertView.findViewById(R.id.textData);
+			    TextView textTitle = convertView.findViewById(R.id.textTitle);
+			    TextView textData = convertView.findViewById(R.id.textData);
 			    textTitle.setText(m_oData.get(id).strTitle);
 			    textData.setText(m_oData.get(id).strData);
     			String[] txt = m_oData.get(id).strCmd;
@@ -326,8 +326,8 @@ public class TableAdapter2 extends BaseAdapter implements OnClickListener  {
 			}
 			else if(m_oData.get(id).iGu == 5 ){
 				convertView = inflater.inflate(R.layout.list_sam5, parent, false);
-			    TextView textTitle = (TextView) convertView.findViewById(R.id.textTitle);
-			    TextView textData = (TextView) convertView.findViewById(R.id.textData);
+			    TextView textTitle = convertView.findViewById(R.id.textTitle);
+			    TextView textData = convertView.findViewById(R.id.textData);
 			    textTitle.setText(m_oData.get(id).strTitle);
 			    textData.setText(m_oData.get(id).strData);
 			    // This kind reports clicks without strCmd.
@@ -336,7 +336,7 @@ public class TableAdapter2 extends BaseAdapter implements OnClickListener  {
 			}
 		    else{
 				convertView = inflater.inflate(R.layout.list_sam1, parent, false);
-			    TextView textTitle = (TextView) convertView.findViewById(R.id.textTitle);
+			    TextView textTitle = convertView.findViewById(R.id.textTitle);
 			    textTitle.setText(m_oData.get(id).strTitle);
 			    textOn( textTitle, pos );
 		    }
