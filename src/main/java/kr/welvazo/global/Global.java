@@ -150,7 +150,7 @@ public class Global {
         Log.e("Badge","mThis.sendBroadcast(intent)----count:"+count);
         writeMomo("BADGE","COUNT",String.valueOf(count));
         writeMomo();
-    };
+    }
 
     public static void telNumber(Context mThis) {
         int permissionCheck = ContextCompat.checkSelfPermission(mThis, Manifest.permission.READ_PHONE_STATE);

@@ -23,8 +23,6 @@ public class dTable {
 
     public void  CLEAR(){
         TableName = "";
-        Field = null;
-        Table = null;
         EOF = true;
         AbsolutePosition = -1;
         Field = "";

@@ -25,8 +25,6 @@ public class eTable {
 	// 초기화
 	public void CLEAR() {
 		this.TableName = "";
-		this.Field = null;		
-		this.Table = null;
 		this.EOF = true;
 		this.AbsolutePosition = -1;
 		this.Field = "";

@@ -316,7 +316,6 @@ public class gSocket extends Thread {
 		}
 
 		public void run() {
-			new DataOutputStream(outputStream);
 			try {
 				outputStream.write(data);				
 				outputStream.flush();

@@ -474,14 +474,12 @@ public class moaSocket {
 		Log.e("tmp.eCHK", "-------"+eCHK);
 	}
 	private void seekTable2(String[] tb){
-		dTable tmp=tmpTable;
 		eTable tb1=new eTable();
 		tb1.MoaTableData(tb);
 		Log.e("row.TableName", tb1.TableName);
 		Log.e("row.Field", tb1.Field);
-		tmp.set_eTable(tb1);
-		makeMessage(MessageTypeClass.VIEW_EXE2,tmp);
-		tmpTable=tmp;
+		tmpTable.set_eTable(tb1);
+		makeMessage(MessageTypeClass.VIEW_EXE2,tmpTable);
 	}
 	private void seekSMS(String[] sMsg){
 		retSMS=sMsg[1];

@@ -497,8 +497,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (dtable == obj) {
             Log.e(TAG, "addListTable: 같은 테이블");
         }else{
-            dtable = null;
-            dtable = new dTable();
             dtable = (dTable) obj;
         }
         View_DISP_TABLE();
@@ -510,8 +508,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (dtable == obj) {
             Log.e(TAG, "addListTable2: 같은 테이블");
         }else{
-            dtable = null;
-            dtable = new dTable();
             dtable = (dTable) obj;
         }
         View_DISP_TABLE2();

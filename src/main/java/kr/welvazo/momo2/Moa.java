@@ -216,15 +216,14 @@ public class Moa {
 	// Reads a number given either in digits or in Korean numerals
 	private String parseNumber(String sData) {
 		String sNum = "", sI;
-		int pos, pos2, idx, idx2;
+		int pos, idx;
 		// v: current digit, v1: value below 10000, num: sum of 10000 / 100000000 units
 		int v = 0, v1 = 0, num = 0;
 		Boolean bRet = false;
 
 		String sCh = "\uC601\uC77C\uC774\uC0BC\uC0AC\uC624\uC721\uCE60\uD314\uAD6C\uC2ED\uBC31\uCC9C\uB9CC\uC5B5\uC870";
-		for(pos = 0; pos < sData.length(); pos = pos2) {
-			pos2 = pos + 1;
-			sI = sData.substring(pos,pos2);
+		for(pos = 0; pos < sData.length(); pos++) {
+			sI = sData.substring(pos,pos+1);
 			// A digit discards numerals read before it; once digits are seen, later non-digit
 			// characters are skipped.
 			if (sI.compareTo("0") >= 0 && sI.compareTo("9") <= 0) {
@@ -241,9 +240,8 @@ public class Moa {
 
 				// Index 0-9 sets a digit, 10-12 multiply it into v1 by 10/100/1000, 13 and 14 move
 				// v1+v into num by 10000 and 100000000.
-				for(idx = 0; idx < 16; idx = idx2) {
-					idx2 = idx + 1;
-					if (sI.equals(sCh.substring(idx, idx2))) {
+				for(idx = 0; idx < 16; idx++) {
+					if (sI.equals(sCh.substring(idx, idx+1))) {
 						sNum += sI;
 						if (idx < 10) {
 							v = idx;

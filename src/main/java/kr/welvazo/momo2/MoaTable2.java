@@ -102,8 +102,7 @@ public class MoaTable2
 
         tListView = mView.findViewById(R.id.mList);
 
-        TableAdapter2 tt=new TableAdapter2(dtable,oData,ev);
-        tListView.setAdapter(tt);
+        tListView.setAdapter(new TableAdapter2(dtable,oData,ev));
 
         // The menu has at most three entries and always opens at the first.
         tListView.setSelection(0);

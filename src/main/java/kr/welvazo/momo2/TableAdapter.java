@@ -97,7 +97,6 @@ public class TableAdapter extends BaseAdapter implements View.OnClickListener
 
         int[] objBox={R.id.textA1,R.id.textA2,R.id.textA3,R.id.textA4,R.id.textB1,R.id.textB2,R.id.textB3,R.id.textB4,R.id.textB5,R.id.textB6,R.id.textC1,R.id.textC2};
 
-        TextView textV1 = convertView.findViewById(R.id.textV1);
         TextView textV2 = convertView.findViewById(R.id.textV2);
 
         // The row number is shown 1-based.
@@ -154,7 +153,6 @@ public class TableAdapter extends BaseAdapter implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        TextView txt = ((TextView) v);
     }
     //-----------------------------------------------------------------
     private void textOn(TextView txt,final int pos)

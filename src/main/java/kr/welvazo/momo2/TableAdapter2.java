@@ -211,7 +211,6 @@ public class TableAdapter2 extends BaseAdapter implements OnClickListener  {
 
 			// 필드명에 된 View를 배열에 맞게 순서대로 넣는다.
 			Integer[] tag = {R.id.textA1, R.id.textA2, R.id.textA3, R.id.textA4, R.id.textB1, R.id.textB2,R.id.textB3, R.id.textB4, R.id.textB5, R.id.textB6, R.id.textC1, R.id.textC2};
-			TextView tvNo1 = convertView.findViewById(R.id.textV1);
 			TextView tvNo2 = convertView.findViewById(R.id.textV2);
 			// Shows the table position counted from 1.
 			tvNo2.setText(String.valueOf(m_dTable.AbsolutePosition+1));
@@ -369,7 +368,6 @@ public class TableAdapter2 extends BaseAdapter implements OnClickListener  {
 
 	@Override
 	public void onClick(View v) {
-		TextView tv = (TextView) v;
 	}
 
 }
