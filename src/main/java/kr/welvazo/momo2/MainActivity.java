@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Log.e(TAG, "msgbox:확인"+which);
 
                 close_onDestroy();
-                if ( Build.VERSION.SDK_INT >= 21) {
+                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Log.e(TAG, "finishAndRemoveTask()");
                     finishAndRemoveTask() ;  // LOLLIPOP (21)부터 적용된다.
                 } else {
@@ -797,7 +797,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public boolean handleMessage(Message msg) {
             // These codes must match the Message.what values the senders use. Several repeat the
-            // actions that ev.onMessage handles for named types.
+            // actions that ev.onMessage handles for the same MessageType names.
             switch (msg.what) {
                 case MessageTypeClass.SMS_SEND:   // 문자 보내기
                     gsms.SMSsend((String[]) msg.obj);

@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import kr.welvazo.global.Global.MessageTypeClass;
 import kr.welvazo.global.gSocket;
 
 /** The socket's ends: a peer's reset, a failed connect, and a file after a header line. */
@@ -32,10 +33,10 @@ public class gSocketTest {
         try (ServerSocket server = new ServerSocket(0)) {
             new gSocket(handler, "127.0.0.1", server.getLocalPort()).start();
             Socket peer = server.accept();
-            waitFor(() -> posted.contains(501));
+            waitFor(() -> posted.contains(MessageTypeClass.SOCK_CONNECTED));
             peer.setSoLinger(true, 0);
             peer.close();
-            waitFor(() -> posted.contains(503));
+            waitFor(() -> posted.contains(MessageTypeClass.SOCK_DISCONNECTED));
         }
     }
 
